@@ -1,0 +1,7 @@
+package com.selrerio.common.actor;
+
+public interface IActorManager {
+    boolean start();
+
+    String getStatus();
+}
