@@ -87,7 +87,7 @@ public class RMQCosumerConfig {
                }
            };
 
-            channel.basicConsume(queueName(), true, consumer);
+            channel.basicConsume(queueName(), true, queueName(), consumer);
         } catch (Exception e) {
             logger.error("", e);
         }

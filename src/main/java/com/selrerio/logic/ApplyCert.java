@@ -200,7 +200,7 @@ public class ApplyCert {
             logger.info("申请证书  得到证书数据!!!  {}", readCertPath + certRealmName[0]);
 
             applyCertRe.setFullchain(resultF);
-            applyCertRe.setFullchain(resultP);
+            applyCertRe.setPrivkey(resultP);
         }
         return bFlag;
     }

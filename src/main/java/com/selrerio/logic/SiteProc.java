@@ -70,7 +70,7 @@ public class SiteProc {
             String updatePath = ClientConfig.inst().getConfig("update.path");
             StringBuffer buffer = new StringBuffer();
             buffer.append(updatePath);
-            if (LocalRunCmd.folderExists(buffer.toString())) {
+            if (!LocalRunCmd.folderExists(buffer.toString())) {
                 LocalRunCmd.creatFolder(buffer.toString());
             }
             String versionNum = jsonObject.getString("versionNum");

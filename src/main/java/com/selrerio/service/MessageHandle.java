@@ -160,7 +160,7 @@ public class MessageHandle {
      */
     private void actionApplyCert(JSONObject jsonObj) {
         JSONObject msg = jsonObj.getJSONObject("msg");
-        siteProc.procUpdateVersion(msg);
+        applyCert.proc(msg);
     }
 
 
