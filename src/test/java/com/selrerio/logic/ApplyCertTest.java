@@ -5,30 +5,18 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.selrerio.Node;
+import com.selrerio.ReleaseMode;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.Map;
 
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** Release mode, in /data/baixun_ext, where ssl.sh and its nohup/ folder live. */
-class ApplyCertTest {
+/** ssl.sh and its nohup/ folder live in the working directory. */
+class ApplyCertTest extends ReleaseMode {
     static final String DOMAIN = "cert-test.example";
-
-    @BeforeEach
-    void release() throws Exception {
-        Node.start();
-        Node.release(true);
-    }
-
-    @AfterEach
-    void debug() throws Exception {
-        Node.release(false);
-    }
 
     static JSONObject apply(String certId) throws Exception {
         Node.send(100114, Map.of("certId", certId, "cname", "site", "realmNames", DOMAIN + " www." + DOMAIN, "isRenew", 0));

@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.selrerio.Node;
+import com.selrerio.ReleaseMode;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
@@ -20,23 +21,9 @@ import java.util.Map;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** Jobs that show nothing in debug mode: run in release mode, working in /data/baixun_ext as a node does. */
-class SiteProcTest {
-
-    @BeforeEach
-    void release() throws Exception {
-        Node.start();
-        Node.release(true);
-    }
-
-    @AfterEach
-    void debug() throws Exception {
-        Node.release(false);
-    }
+class SiteProcTest extends ReleaseMode {
 
     @Test
     void deleteSiteRunsTheDeleteScriptWithTheMessage() throws Exception {

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.selrerio.Node;
+import com.selrerio.ReleaseMode;
 import com.selrerio.client.conf.ClientConfig;
 import com.sun.net.httpserver.HttpServer;
 
@@ -15,13 +16,12 @@ import java.nio.file.Paths;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 
-class RegClientInfoTest {
+class RegClientInfoTest extends ReleaseMode {
 
-    /** Release mode, in /data/baixun_ext, with stubs/docker on PATH. */
+    /** stubs/docker is first on PATH. */
     @Test
     @Timeout(value = 60, threadMode = Timeout.ThreadMode.SEPARATE_THREAD)
     void nodeInitReportsStatesAndTouchesInitOk() throws Exception {
-        Node.start();
         HttpServer http = Node.serve("/download/init.sh", "echo init\n".getBytes(StandardCharsets.UTF_8));
         ClientConfig.inst().setConfig("download.url", "http://localhost:" + http.getAddress().getPort() + "/");
         ClientConfig.inst().setConfig("download.path", "download/");
@@ -29,7 +29,6 @@ class RegClientInfoTest {
         Path made = Node.outermostNew(nginx);
         Path initSh = Paths.get("init.sh");
         Path initOk = Paths.get("/data/baixun_ext/init_ok");
-        Node.release(true);
         try {
             for (String dir : new String[]{"ssl", "conf", "logs"}) {
                 Files.createDirectories(nginx.resolve(dir));
@@ -40,7 +39,6 @@ class RegClientInfoTest {
             assertEquals("echo init\n", Files.readString(initSh));
             assertTrue(Files.exists(initOk));
         } finally {
-            Node.release(false);
             http.stop(0);
             Node.delete(initSh, initOk, made);
         }
