@@ -82,7 +82,7 @@ public class FileUtil {
                             case 2:
                             case 3:
                             case 4:
-                                resultMap.put(Integer.valueOf(strData[2].trim()), strData[0].trim() + File.separator + strData[1].trim());
+                                resultMap.put(Integer.valueOf(strData[2].trim()), strData[0].trim() + File.separator + fn.trim());
                                 break;
                             default:
                                 logger.info("======  server update error flag:{} ", strData[2]);

@@ -247,7 +247,7 @@ public class LocalRunCmd {
     public static boolean restartNginx() {
         try {
             String result = execCommand("docker restart mynginx");
-            if (!"running".equals(result)) {
+            if (!"mynginx".equals(result.trim())) {
                 return false;
             }
         } catch (Exception e) {

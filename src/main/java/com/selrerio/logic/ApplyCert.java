@@ -76,12 +76,12 @@ public class ApplyCert {
     }
 
     // 将参数包在单引号中，避免被 shell 解释
-    private static String shellQuote(String value) {
+    static String shellQuote(String value) {
         return "'" + String.valueOf(value).replace("'", "'\\''") + "'";
     }
 
     // 判断 name 拼接到 base 目录后是否仍位于该目录之下
-    private static boolean isInsideFolder(String base, String name) {
+    static boolean isInsideFolder(String base, String name) {
         try {
             Path basePath = Paths.get(base).toAbsolutePath().normalize();
             Path resolved = basePath.resolve(String.valueOf(name)).normalize();

@@ -30,7 +30,7 @@ public class SiteProc {
 
             JSONObject msgJsonObj = jsonObject.getJSONObject("msg");
 
-            String cmd = "cd /data/baixun_ext/script/my_shell/; sh w_create_site.sh '" + msgJsonObj.toString() + "'";
+            String cmd = "cd /data/baixun_ext/script/my_shell/; sh w_create_site.sh " + ApplyCert.shellQuote(msgJsonObj.toString());
             LocalRunCmd.runLocalShellCommand(cmd);
 
         } catch (Exception e) {
@@ -45,7 +45,7 @@ public class SiteProc {
     }
 
     public void procDelFile(String msg){
-        String cmd = "sh /data/baixun_ext/script/my_shell/w_del_site_info.sh " + msg;
+        String cmd = "sh /data/baixun_ext/script/my_shell/w_del_site_info.sh " + ApplyCert.shellQuote(msg);
         LocalRunCmd.runLocalShellCommand(cmd);
     }
 
@@ -53,8 +53,12 @@ public class SiteProc {
 
         try {
             String domainName = jsonObject.getString("domain");
+            String confPath = "/data/docker/nginx/conf/conf.d/";
+            if (!ApplyCert.isInsideFolder(confPath, domainName)) {
+                throw new IllegalArgumentException("域名无效:" + domainName);
+            }
 
-            LocalRunCmd.runLocalShellCommand("find  /data/docker/nginx/conf/conf.d/" + domainName + "/* -type d|xargs rm -rf");
+            LocalRunCmd.runLocalShellCommand("find  " + ApplyCert.shellQuote(confPath + domainName) + "/* -type d|xargs rm -rf");
         }catch (Exception e){
             logger.error("缓存清除失败",e);
         }
@@ -75,25 +79,25 @@ public class SiteProc {
             }
             String versionNum = jsonObject.getString("versionNum");
             String cpFN = buffer + versionNum + ".zip";
-            if (LocalRunCmd.fileExists(cpFN)) {
-                String cmd = "mv " + cpFN + " " + cpFN + ".bak";
+            if (LocalRunCmd.fileExists(ApplyCert.shellQuote(cpFN))) {
+                String cmd = "mv " + ApplyCert.shellQuote(cpFN) + " " + ApplyCert.shellQuote(cpFN + ".bak");
                 LocalRunCmd.execCommand(cmd);
-                cmd = buffer + versionNum;
+                cmd = ApplyCert.shellQuote(buffer + versionNum);
                 LocalRunCmd.rmFile(cmd);
             }
             String fileUrl = jsonObject.getString("fileUrl");
             //下载新版本zip包
-            String downLoadUrl = "cd " + buffer + "; wget  " + fileUrl;
+            String downLoadUrl = "cd " + buffer + "; wget  " + ApplyCert.shellQuote(fileUrl);
             LocalRunCmd.execCommand(downLoadUrl);
             //计算md5
-            String cmdResult = LocalRunCmd.execCommand("md5sum " + cpFN + "|cut -d\" \" -f1\n");
+            String cmdResult = LocalRunCmd.execCommand("md5sum " + ApplyCert.shellQuote(cpFN) + "|cut -d\" \" -f1\n");
             String md5Code = jsonObject.getString("md5Code");
             if (!cmdResult.trim().equals(md5Code.trim())) {
                 logger.error("md5sum:{} - {} - {}", buffer, cmdResult, md5Code);
                 throw new RuntimeException("文件下载多次MD5比对失败");
             }
             //解压文件
-            String resultMsg = LocalRunCmd.execCommand("unzip -o -d " + buffer + " " + buffer + File.separator + versionNum + ".zip");
+            String resultMsg = LocalRunCmd.execCommand("unzip -o -d " + buffer + " " + ApplyCert.shellQuote(buffer + File.separator + versionNum + ".zip"));
             String unzip = "unzip";
             if (resultMsg.contains(unzip)) {
                 throw new RuntimeException("unzip解压失败");
@@ -102,7 +106,7 @@ public class SiteProc {
             String updateFile = updateVerNum + ClientConfig.inst().getConfig("update.filename");
 
             List<String> listFile = FileUtil.readFileContent(updateFile,logger);
-            FileUtil.cpFile(listFile, updateVerNum,recvMap,logger);
+            FileUtil.cpFile(listFile, ApplyCert.shellQuote(updateVerNum),recvMap,logger);
             //重新加载nginx 文件变更过了
             if (ObjUtils.isNotNull(recvMap.get(2))) {
                 //更新文件是nginx配置文件,需要重新load nginx
@@ -111,11 +115,12 @@ public class SiteProc {
                     resultMap.put("ResultStatus", "0");
                     resultMap.put("ResultMsg", "nginx 重启异常");
                 }
-            } else {
+            }
+            if (resultMap.isEmpty()) {
                 //写状态
                 resultMap.put("ResultStatus", "1");
                 resultMap.put("ResultMsg", "");
-                LocalRunCmd.runLocalShellCommand("echo " + versionNum + " > /data/baixun_ext/update_ver.txt");
+                LocalRunCmd.runLocalShellCommand("echo " + ApplyCert.shellQuote(versionNum) + " > /data/baixun_ext/update_ver.txt");
             }
         } catch (Throwable e) {
             logger.error("版本更新异常" ,e);
@@ -148,7 +153,7 @@ public class SiteProc {
         SiteUpstreamNo suNo = copySuNo(jsonObject);
         try {
             JSONObject msgJsonObj = jsonObject.getJSONObject("msg");
-            String cmd = "cd /data/baixun_ext/script/my_shell/; sh w_create_site.sh '" + msgJsonObj.toString() + "'";
+            String cmd = "cd /data/baixun_ext/script/my_shell/; sh w_create_site.sh " + ApplyCert.shellQuote(msgJsonObj.toString());
             LocalRunCmd.runLocalShellCommand(cmd);
             suNo.setdId(msgJsonObj.getString("dId"));
         } catch (Exception e) {

@@ -2,6 +2,7 @@ package com.selrerio.logic;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.alibaba.fastjson.JSON;
@@ -17,6 +18,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.security.MessageDigest;
+import java.util.List;
 import java.util.Map;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -33,9 +35,31 @@ class SiteProcTest extends ReleaseMode {
         try {
             Files.createDirectories(script.getParent());
             Files.writeString(script, "echo \"$1\" > " + out + "\n");
-            Node.send(100103, "site-42");
+            Node.send(100103, Map.of("sId", 42));
             assertTrue(Node.await(() -> Files.exists(out), 20));
-            assertEquals("site-42\n", Files.readString(out));
+            assertEquals("{\"sId\":42}\n", Files.readString(out));
+        } finally {
+            Node.delete(made, out, script);
+        }
+    }
+
+    @Test
+    void deployScriptsGetTheMessageAsOneArgument() throws Exception {
+        Path script = Paths.get("/data/baixun_ext/script/my_shell/w_create_site.sh");
+        Path made = Node.outermostNew(script);
+        Path out = script.resolveSibling("created.txt");
+        try {
+            Files.createDirectories(script.getParent());
+            Files.writeString(script, "echo \"$1\" >> " + out + "\n");
+            Map<String, Object> msg = Map.of("sId", 3, "nId", 4, "userId", 5, "uuid", "u", "dId", "d", "name", "Bob's shop");
+            Node.send(100102, msg);
+            Node.send(100201, msg);
+            assertNotNull(Node.reply(110, 20));
+            List<String> lines = Files.readAllLines(out);
+            assertEquals(2, lines.size());
+            for (String line : lines) {
+                assertEquals("Bob's shop", JSON.parseObject(line).getString("name"));
+            }
         } finally {
             Node.delete(made, out, script);
         }
@@ -48,6 +72,7 @@ class SiteProcTest extends ReleaseMode {
         try {
             Files.createDirectories(site.resolve("cache/a"));
             Files.writeString(site.resolve("site.conf"), "server {}\n");
+            Node.send(100106, Map.of("domain", ""));
             Node.send(100106, Map.of("domain", "cache-test.example"));
             assertTrue(Node.await(() -> !Files.exists(site.resolve("cache")), 20));
             assertTrue(Files.exists(site.resolve("site.conf")));
@@ -66,9 +91,11 @@ class SiteProcTest extends ReleaseMode {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
             zip.putNextEntry(new ZipEntry(ver + "/" + Node.conf("update.filename")));
-            zip.write((dest + "|new.conf|1|0\n").getBytes(StandardCharsets.UTF_8));
+            zip.write((dest + "|new.conf|2|0\n" + dest + "|new.conf,run.sh|4|0\n").getBytes(StandardCharsets.UTF_8));
             zip.putNextEntry(new ZipEntry(ver + "/" + Node.conf("update.folder") + "/new.conf"));
             zip.write("listen 80;\n".getBytes(StandardCharsets.UTF_8));
+            zip.putNextEntry(new ZipEntry(ver + "/" + Node.conf("update.folder") + "/run.sh"));
+            zip.write(("touch " + dest.resolve("ran") + "\n").getBytes(StandardCharsets.UTF_8));
         }
         byte[] body = bytes.toByteArray();
         String md5 = String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(body)));
@@ -84,6 +111,8 @@ class SiteProcTest extends ReleaseMode {
             JSONObject re = JSON.parseObject(Node.reply(113, 30).getString("msg"));
             assertEquals("1", re.getString("ResultStatus"));
             assertEquals("listen 80;\n", Files.readString(dest.resolve("new.conf")));
+            assertEquals(ver, Files.readString(version).trim());
+            assertTrue(Node.await(() -> Files.exists(dest.resolve("ran")), 10));
         } finally {
             http.stop(0);
             Node.delete(update, dest, Paths.get(ver + ".zip"));

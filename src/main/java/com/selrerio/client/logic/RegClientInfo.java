@@ -59,6 +59,7 @@ public class RegClientInfo {
                         LocalRunCmd.runLocalShellCommand(downUrl);
                     }
                 }
+                LocalRunCmd.runLocalShellCommand("nohup sh init.sh > /dev/null 2>&1 &");
             }
 
             // 每5秒检测一次集群是否初始化成功，直到成功为止

@@ -21,8 +21,9 @@ class RegClientInfoTest extends ReleaseMode {
     /** stubs/docker is first on PATH. */
     @Test
     @Timeout(value = 60, threadMode = Timeout.ThreadMode.SEPARATE_THREAD)
-    void nodeInitReportsStatesAndTouchesInitOk() throws Exception {
-        HttpServer http = Node.serve("/download/init.sh", "echo init\n".getBytes(StandardCharsets.UTF_8));
+    void nodeInitRunsInitShReportsStatesAndTouchesInitOk() throws Exception {
+        String init = "mkdir -p /data/docker/nginx/ssl /data/docker/nginx/conf /data/docker/nginx/logs\n";
+        HttpServer http = Node.serve("/download/init.sh", init.getBytes(StandardCharsets.UTF_8));
         ClientConfig.inst().setConfig("download.url", "http://localhost:" + http.getAddress().getPort() + "/");
         ClientConfig.inst().setConfig("download.path", "download/");
         Path nginx = Paths.get("/data/docker/nginx");
@@ -30,13 +31,10 @@ class RegClientInfoTest extends ReleaseMode {
         Path initSh = Paths.get("init.sh");
         Path initOk = Paths.get("/data/baixun_ext/init_ok");
         try {
-            for (String dir : new String[]{"ssl", "conf", "logs"}) {
-                Files.createDirectories(nginx.resolve(dir));
-            }
             assertTrue(RegClientInfo.inst().initNode());
             assertEquals("1", Node.reply(100, 5).getString("msg"));
             assertEquals("2", Node.reply(100, 5).getString("msg"));
-            assertEquals("echo init\n", Files.readString(initSh));
+            assertEquals(init, Files.readString(initSh));
             assertTrue(Files.exists(initOk));
         } finally {
             http.stop(0);

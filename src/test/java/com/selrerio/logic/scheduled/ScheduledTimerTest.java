@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.selrerio.ClientMain;
 import com.selrerio.Node;
+import com.selrerio.common.LocalRunCmd;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -19,10 +20,15 @@ class ScheduledTimerTest {
 
     /** stubs/ is first on PATH: docker's mynginx is this machine's nginx. */
     @Test
-    void watchdogReportsAGoodNginx() throws Exception {
+    void watchdogReportsAGoodNginxAndRestartsIt() throws Exception {
         Node.start();
         ScheduledTimer.checkDocker();
         assertNotNull(Node.reply(99, 10));
+        try {
+            assertTrue(LocalRunCmd.restartNginx());
+        } finally {
+            LocalRunCmd.execCommand("nginx -s stop");
+        }
     }
 
     @Test
