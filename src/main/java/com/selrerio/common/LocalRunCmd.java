@@ -44,7 +44,7 @@ public class LocalRunCmd {
 
     public static String runLocalShellCommand(String command) {
 
-        if (DebugConfig.getInit().isLoadInit()) {
+        if (DebugConfig.getInit().isDebug()) {
             return "";
         }
         logger.info("runLocalShellCommand:{}", command);
@@ -129,7 +129,7 @@ public class LocalRunCmd {
      */
     public static boolean fileExists(String file) {
 
-        if (DebugConfig.getInit().isLoadInit()) {
+        if (DebugConfig.getInit().isDebug()) {
             return true;
         }
         try {
@@ -153,7 +153,7 @@ public class LocalRunCmd {
      * 判断文件夹存在不存在
      */
     public static boolean folderExists(String filePath) {
-        if (DebugConfig.getInit().isLoadInit()) {
+        if (DebugConfig.getInit().isDebug()) {
             return true;
         }
         try {

@@ -20,11 +20,11 @@ public class DebugConfig {
 
 
     // CLINT CONFIG
-    public String bugClientConfig() {
-        return isLoadInit()?"client-dev.properties":"client-release.properties";
+    public String clientConfigFile() {
+        return isDebug()?"client-dev.properties":"client-release.properties";
     }
 
-    public boolean isLoadInit() {
+    public boolean isDebug() {
         if (isDebug) {
             return true;
         } else {

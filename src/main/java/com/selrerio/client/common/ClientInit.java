@@ -68,7 +68,7 @@ public class ClientInit {
      * 判断输入
      */
     private boolean isUserId(String[] args) {
-        if (DebugConfig.getInit().isLoadInit()){
+        if (DebugConfig.getInit().isDebug()){
             return true;
         }
         String userId = null;

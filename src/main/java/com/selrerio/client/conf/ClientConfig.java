@@ -25,7 +25,7 @@ public class ClientConfig {
     }
 
     public void init() throws Exception {
-        String fileName = DebugConfig.getInit().bugClientConfig();
+        String fileName = DebugConfig.getInit().clientConfigFile();
         InputStream inputStream = null;
         inputStream = this.getClass().getClassLoader().getResourceAsStream(fileName);
         properties = new Properties();

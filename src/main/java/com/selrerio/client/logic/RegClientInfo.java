@@ -95,7 +95,7 @@ public class RegClientInfo {
      */
     private boolean checkNode() throws IOException {
         // 调试模式下跳过检测
-        if (DebugConfig.getInit().isLoadInit()){
+        if (DebugConfig.getInit().isDebug()){
             return true;
         }
         // 检测集群是否初始化成功
