@@ -135,8 +135,8 @@ public class ApplyCert {
     }
 
     private int enterSsh(){
-        String reslut = LocalRunCmd.runLocalShellCommand(" ps aux | grep ssl");
-        if( reslut.contains("sh ssl.sh") ) {
+        String result = LocalRunCmd.runLocalShellCommand(" ps aux | grep ssl");
+        if( result.contains("sh ssl.sh") ) {
             logger.info("申请证书  isRunSsh ssl 运行中...");
             return 1;  // 正在执行 阻塞 当前命令
         }else{
@@ -157,8 +157,8 @@ public class ApplyCert {
             killSSL();
             return 1;
         }else{
-            String reslut = LocalRunCmd.runLocalShellCommand(" ps aux | grep ssl");
-            if( reslut.contains("sh ssl.sh") ) {   //正在执行 阻塞 当前命令
+            String result = LocalRunCmd.runLocalShellCommand(" ps aux | grep ssl");
+            if( result.contains("sh ssl.sh") ) {   //正在执行 阻塞 当前命令
                 ObjUtils.sleep(5);
                 return 2;
             }else {
