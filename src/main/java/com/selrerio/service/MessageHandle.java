@@ -44,7 +44,7 @@ public class MessageHandle {
      * @param objMsg
      */
     public void proc(String objMsg) {
-        MQMessageVo mqMessageVo = (MQMessageVo) JSONObject.toJavaObject(JSONObject.parseObject(objMsg), MQMessageVo.class);
+        MQMessageVo mqMessageVo = JSONObject.toJavaObject(JSONObject.parseObject(objMsg), MQMessageVo.class);
         MsgHandleList.addList(mqMessageVo.getContent());
     }
 
