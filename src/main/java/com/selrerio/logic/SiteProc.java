@@ -72,34 +72,31 @@ public class SiteProc {
 
         try {
             String updatePath = ClientConfig.inst().getConfig("update.path");
-            StringBuffer buffer = new StringBuffer();
-            buffer.append(updatePath);
-            if (!LocalRunCmd.folderExists(buffer.toString())) {
-                LocalRunCmd.creatFolder(buffer.toString());
+            if (!LocalRunCmd.folderExists(updatePath)) {
+                LocalRunCmd.creatFolder(updatePath);
             }
             String versionNum = jsonObject.getString("versionNum");
-            String cpFN = buffer + versionNum + ".zip";
+            String cpFN = updatePath + versionNum + ".zip";
             if (LocalRunCmd.fileExists(ApplyCert.shellQuote(cpFN))) {
                 String cmd = "mv " + ApplyCert.shellQuote(cpFN) + " " + ApplyCert.shellQuote(cpFN + ".bak");
                 LocalRunCmd.execCommand(cmd);
-                cmd = ApplyCert.shellQuote(buffer + versionNum);
+                cmd = ApplyCert.shellQuote(updatePath + versionNum);
                 LocalRunCmd.rmFile(cmd);
             }
             String fileUrl = jsonObject.getString("fileUrl");
             //下载新版本zip包
-            String downLoadUrl = "cd " + buffer + "; wget  " + ApplyCert.shellQuote(fileUrl);
+            String downLoadUrl = "cd " + updatePath + "; wget  " + ApplyCert.shellQuote(fileUrl);
             LocalRunCmd.execCommand(downLoadUrl);
             //计算md5
             String cmdResult = LocalRunCmd.execCommand("md5sum " + ApplyCert.shellQuote(cpFN) + "|cut -d\" \" -f1\n");
             String md5Code = jsonObject.getString("md5Code");
             if (!cmdResult.trim().equals(md5Code.trim())) {
-                logger.error("md5sum:{} - {} - {}", buffer, cmdResult, md5Code);
+                logger.error("md5sum:{} - {} - {}", updatePath, cmdResult, md5Code);
                 throw new RuntimeException("文件下载多次MD5比对失败");
             }
             //解压文件
-            String resultMsg = LocalRunCmd.execCommand("unzip -o -d " + buffer + " " + ApplyCert.shellQuote(buffer + File.separator + versionNum + ".zip"));
-            String unzip = "unzip";
-            if (resultMsg.contains(unzip)) {
+            String resultMsg = LocalRunCmd.execCommand("unzip -o -d " + updatePath + " " + ApplyCert.shellQuote(updatePath + File.separator + versionNum + ".zip"));
+            if (resultMsg.contains("unzip")) {
                 throw new RuntimeException("unzip解压失败");
             }
             String updateVerNum = updatePath + versionNum + File.separator;
