@@ -83,8 +83,6 @@ public class LocalRunCmd {
         StringBuffer buffer = new StringBuffer();
         BufferedReader br = null;
         SequenceInputStream bis = null;
-        BufferedInputStream error = null;
-        BufferedReader errorBr = null;
         Process process = null;
         try {
             ProcessBuilder p = new ProcessBuilder("/bin/bash", "-c", cmd);
@@ -104,12 +102,6 @@ public class LocalRunCmd {
                 }
                 if (ObjUtils.isNotNull(br)) {
                     br.close();
-                }
-                if (ObjUtils.isNotNull(error)) {
-                    error.close();
-                }
-                if (ObjUtils.isNotNull(errorBr)) {
-                    errorBr.close();
                 }
 
                 if (ObjUtils.isNotNull(process)) {
