@@ -26,8 +26,7 @@ public class ClientConfig {
 
     public void init() throws Exception {
         String fileName = DebugConfig.getInit().clientConfigFile();
-        InputStream inputStream = null;
-        inputStream = this.getClass().getClassLoader().getResourceAsStream(fileName);
+        InputStream inputStream = this.getClass().getClassLoader().getResourceAsStream(fileName);
         properties = new Properties();
         properties.load(inputStream);
 
