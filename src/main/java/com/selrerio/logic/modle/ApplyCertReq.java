@@ -1,6 +1,6 @@
 package com.selrerio.logic.modle;
 
-public class ApplyCertRe1 {
+public class ApplyCertReq {
 
     String certId;
     String realmNames;
