@@ -63,7 +63,7 @@ public class RMQUtil {
     /**
      * 删除消费者队列
      */
-    public void delRMQPQueue() throws IOException {
+    public void delRMQQueue() throws IOException {
         rabbitMQCConfig.delRMQQueue();
     }
 
